@@ -181,6 +181,19 @@ class MainActivityTest {
     }
 
     @Test
+    fun dismissNotifiesTheListenerOnceAndCancelsTheTimer() {
+        var stops = 0
+        val alarm = AlarmScreenDialog(object : AlarmScreenDialog.AlarmDialogListener {
+            override fun onStopAlarming() { stops++ }
+        })
+        alarm.show(start().supportFragmentManager, "once")
+        idle()
+        alarm.dialog!!.findViewById<View>(R.id.btnDismissSwipe).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        assertEquals(1, stops)
+    }
+
+    @Test
     fun downloadOpensTheStorePage() {
         val activity = start()
         activity.dialog("download")!!.findViewById<View>(R.id.btnDownload).performClick()

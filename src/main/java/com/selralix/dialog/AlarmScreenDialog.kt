@@ -98,7 +98,6 @@ class AlarmScreenDialog (listener: AlarmDialogListener) : AppCompatDialogFragmen
                 // already dismissed dialog.
                 mHandler.removeCallbacks(mRunnable)
                 stopAlarming()
-                mListener.onStopAlarming()
             }
         })
         if(context != null) {
