@@ -102,15 +102,26 @@ class MainActivityTest {
         assertEquals(Typeface.create("serif", Typeface.NORMAL), row.findViewById<TextView>(R.id.eventTitle).typeface)
     }
 
+    /** Taps the button of a row and returns the dialog that it opens. */
+    private fun MainActivity.tap(row: View, button: Int, tag: String): AlertDialog {
+        row.findViewById<View>(button).performClick()
+        idle()
+        return dialog(tag) as AlertDialog
+    }
+
+    private fun AlertDialog.checkbox() = findViewById<View>(R.id.cbRecurringAsWell)!!.visibility
+
+    private fun AlertDialog.press(button: Int) {
+        getButton(button).performClick()
+        idle()
+    }
+
     @Test
     fun deleteWithOkRemovesTheRecurringEvent() {
         val activity = start()
-        activity.rows(alarmed, plain)[0].findViewById<View>(R.id.btnDelete).performClick()
-        idle()
-        val dialog = activity.dialog("delete") as AlertDialog
-        assertTrue(dialog.findViewById<View>(R.id.cbRecurringAsWell)!!.visibility == View.VISIBLE)
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        val dialog = activity.tap(activity.rows(alarmed, plain)[0], R.id.btnDelete, "delete")
+        assertEquals(View.VISIBLE, dialog.checkbox())
+        dialog.press(AlertDialog.BUTTON_POSITIVE)
         assertEquals(listOf(plain), activity.adapter.mEvents)
         assertEquals(1, activity.adapter.itemCount)
     }
@@ -118,12 +129,9 @@ class MainActivityTest {
     @Test
     fun deleteWithCancelKeepsTheEvent() {
         val activity = start()
-        activity.rows(alarmed, plain)[1].findViewById<View>(R.id.btnDelete).performClick()
-        idle()
-        val dialog = activity.dialog("delete") as AlertDialog
-        assertEquals(View.GONE, dialog.findViewById<View>(R.id.cbRecurringAsWell)!!.visibility)
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        idle()
+        val dialog = activity.tap(activity.rows(alarmed, plain)[1], R.id.btnDelete, "delete")
+        assertEquals(View.GONE, dialog.checkbox())
+        dialog.press(AlertDialog.BUTTON_NEGATIVE)
         assertEquals(listOf(alarmed, plain), activity.adapter.mEvents)
     }
 
@@ -132,12 +140,9 @@ class MainActivityTest {
         val activity = start()
         val rows = activity.rows(alarmed, plain)
         for ((row, checkbox) in listOf(rows[0] to View.VISIBLE, rows[1] to View.GONE)) {
-            row.findViewById<View>(R.id.btnEdit).performClick()
-            idle()
-            val dialog = activity.dialog("edit") as AlertDialog
-            assertEquals(checkbox, dialog.findViewById<View>(R.id.cbRecurringAsWell)!!.visibility)
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            idle()
+            val dialog = activity.tap(row, R.id.btnEdit, "edit")
+            assertEquals(checkbox, dialog.checkbox())
+            dialog.press(AlertDialog.BUTTON_POSITIVE)
         }
         assertEquals(2, activity.adapter.itemCount)
     }
