@@ -119,11 +119,15 @@ class MainActivityTest {
     @Test
     fun deleteWithOkRemovesTheRecurringEvent() {
         val activity = start()
-        val dialog = activity.tap(activity.rows(alarmed, plain)[0], R.id.btnDelete, "delete")
+        val row = activity.rows(alarmed, plain)[0]
+        val dialog = activity.tap(row, R.id.btnDelete, "delete")
         assertEquals(View.VISIBLE, dialog.checkbox())
         dialog.press(AlertDialog.BUTTON_POSITIVE)
         assertEquals(listOf(plain), activity.adapter.mEvents)
         assertEquals(1, activity.adapter.itemCount)
+        // A second tap on the removed row has no event to hand on.
+        row.findViewById<View>(R.id.btnDelete).performClick()
+        assertEquals(listOf(plain), activity.adapter.mEvents)
     }
 
     @Test

@@ -104,13 +104,14 @@ class EventsAdapter(listener: OnEventClickListener?) : RecyclerView.Adapter<Even
             // Edit button click listener
             btnEdit?.setOnClickListener {
                 // The position is read when the button is clicked, not when the row is bound, so
-                // it reflects rows removed since then.
-                mListener?.onEditEvent(mEvents!![adapterPosition], adapterPosition)
+                // it reflects rows removed since then. A row being removed has no position, and
+                // getEvent then gives null, so the click is ignored.
+                getEvent(adapterPosition)?.let { mListener?.onEditEvent(it, adapterPosition) }
             }
 
             // Delete button click listener
             btnDelete?.setOnClickListener {
-                mListener?.onDeleteEvent(mEvents!![adapterPosition], adapterPosition)
+                getEvent(adapterPosition)?.let { mListener?.onDeleteEvent(it, adapterPosition) }
             }
 
         }
