@@ -156,10 +156,11 @@ class MainActivityTest {
         val sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, sound), ShadowMediaPlayer.MediaInfo(5000, 0))
         val activity = start(Intent(context, MainActivity::class.java).putExtra("extraEventTitle", "Dentist"))
-        val alarm = activity.supportFragmentManager.findFragmentByTag("alarm") as AlarmScreenDialog
-        val player = AlarmScreenDialog::class.java.getDeclaredField("mp").apply { isAccessible = true }.get(alarm)
-        return activity to player as MediaPlayer
+        return activity to activity.player()
     }
+
+    private fun MainActivity.player() = AlarmScreenDialog::class.java.getDeclaredField("mp")
+        .apply { isAccessible = true }.get(supportFragmentManager.findFragmentByTag("alarm")) as MediaPlayer
 
     @Test
     fun alarmShowsTheEventAndLoopsItsSoundUntilDismissed() {
@@ -187,6 +188,15 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun backClosesTheAlarmAndStopsItsSound() {
+        val (activity, player) = startAlarm()
+        activity.dialog("alarm")!!.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
+        assertFalse(activity.isFinishing)
     }
 
     @Test

@@ -24,7 +24,8 @@ import org.threeten.bp.format.DateTimeFormatter
 
 /**
  * Full-screen alarm shown over the lock screen. It plays the alarm sound in a loop until the user
- * taps dismiss or one minute passes, then notifies the listener.
+ * taps dismiss or one minute passes, then notifies the listener. Closed any other way (back, or
+ * destroyed), it only stops the sound and the timer.
  */
 class AlarmScreenDialog (listener: AlarmDialogListener) : AppCompatDialogFragment() {
     private val mListener = listener
@@ -116,6 +117,13 @@ class AlarmScreenDialog (listener: AlarmDialogListener) : AppCompatDialogFragmen
         // Stop the alarm automatically after one minute
         mHandler.postDelayed(mRunnable, 60000L)
         return view
+    }
+
+    override fun onDestroyView() {
+        mHandler.removeCallbacks(mRunnable)
+        mp?.release()
+        mp = null
+        super.onDestroyView()
     }
 
     interface AlarmDialogListener {
