@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.threeten.bp.LocalDate
@@ -45,11 +46,13 @@ class MainActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun start(intent: Intent? = null): MainActivity {
+    private fun launch(intent: Intent? = null): ActivityController<MainActivity> {
         val controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
         else Robolectric.buildActivity(MainActivity::class.java, intent)
-        return controller.setup().get().also { idle() }
+        return controller.setup().also { idle() }
     }
+
+    private fun start(intent: Intent? = null) = launch(intent).get()
 
     /** Hands the events to the activity's adapter and returns the bound rows. */
     private fun MainActivity.rows(vararg events: EventEntity): List<View> {
@@ -151,13 +154,14 @@ class MainActivityTest {
         assertEquals(2, activity.adapter.itemCount)
     }
 
-    private fun startAlarm(): Pair<MainActivity, MediaPlayer> {
+    private fun alarmIntent(): Intent {
         val context = RuntimeEnvironment.getApplication()
         val sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, sound), ShadowMediaPlayer.MediaInfo(5000, 0))
-        val activity = start(Intent(context, MainActivity::class.java).putExtra("extraEventTitle", "Dentist"))
-        return activity to activity.player()
+        return Intent(context, MainActivity::class.java).putExtra("extraEventTitle", "Dentist")
     }
+
+    private fun startAlarm() = start(alarmIntent()).let { it to it.player() }
 
     private fun MainActivity.player() = AlarmScreenDialog::class.java.getDeclaredField("mp")
         .apply { isAccessible = true }.get(supportFragmentManager.findFragmentByTag("alarm")) as MediaPlayer
@@ -197,6 +201,18 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun alarmOutlivesRecreationAndStillFinishesOnDismiss() {
+        val controller = launch(alarmIntent())
+        val player = controller.get().player()
+        val recreated = controller.recreate().get().also { idle() }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
+        assertTrue(recreated.player().isPlaying)
+        recreated.dialog("alarm")!!.findViewById<View>(R.id.btnDismissSwipe).performClick()
+        idle()
+        assertTrue(recreated.isFinishing)
     }
 
     @Test

@@ -25,9 +25,10 @@ import org.threeten.bp.format.DateTimeFormatter
 /**
  * Full-screen alarm shown over the lock screen. It plays the alarm sound in a loop until the user
  * taps dismiss or one minute passes, then notifies the listener. Closed any other way (back, or
- * destroyed), it only stops the sound and the timer.
+ * destroyed), it only stops the sound and the timer. A dialog that the system recreates gets no
+ * listener, and tells its host activity instead.
  */
-class AlarmScreenDialog (listener: AlarmDialogListener) : AppCompatDialogFragment() {
+class AlarmScreenDialog (listener: AlarmDialogListener? = null) : AppCompatDialogFragment() {
     private val mListener = listener
     private var mp: MediaPlayer? = null
     private var mTitle: String? = null
@@ -144,6 +145,6 @@ class AlarmScreenDialog (listener: AlarmDialogListener) : AppCompatDialogFragmen
         }
         dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         dialog?.dismiss()
-        mListener.onStopAlarming()
+        (mListener ?: activity as? AlarmDialogListener)?.onStopAlarming()
     }
 }
