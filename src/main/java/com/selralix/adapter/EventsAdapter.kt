@@ -53,7 +53,7 @@ class EventsAdapter(listener: OnEventClickListener?) : RecyclerView.Adapter<Even
     }
 
     fun removeEvent(event: EventEntity) {
-        mEvents?.let {
+        mEvents.let {
             // indexOf matches by equals, so only the first equal event is removed.
             val index = it.indexOf(event)
             it.removeAt(index) // Remove the event from the list
@@ -83,7 +83,7 @@ class EventsAdapter(listener: OnEventClickListener?) : RecyclerView.Adapter<Even
     override fun onBindViewHolder(holder: EventsViewHolder, position: Int) {
         // The holder's current adapter position is used to index the list here, not the position
         // argument.
-        val event = mEvents!![holder.adapterPosition]
+        val event = mEvents[holder.adapterPosition]
         holder.bind(event)
     }
 
