@@ -34,8 +34,7 @@ class DownloadAppDialog : BaseDialogFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view: View = inflater.inflate(R.layout.dialog_install_new_app, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_install_new_app, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -59,10 +58,10 @@ class DownloadAppDialog : BaseDialogFragment() {
         })
         // The dialog already exists at this point, so the title is also removed directly on it.
         setStyle(STYLE_NO_TITLE, 0)
-        getDialog()?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // A transparent window background means only the inflated layout is drawn, without the
         // default dialog frame.
-        getDialog()?.window?.setBackgroundDrawable(ColorDrawable(resources.getColor(R.color.transparent)))
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(resources.getColor(R.color.transparent)))
     }
 
     interface OnClickListener {
