@@ -5,6 +5,7 @@ import android.content.Context
 import android.media.MediaPlayer
 import android.os.Bundle
 import android.os.Handler
+import android.text.format.DateUtils
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -86,12 +87,12 @@ class AlarmScreenDialog (listener: AlarmDialogListener? = null) : AppCompatDialo
         val tvTime : TextView? = view?.findViewById(R.id.tvTime)
         tvTitle?.text = mTitle
 
-        val tempTime = LocalTime.now()
-        val tempDate = LocalDate.now()
+        val currentTime = LocalTime.now()
+        val currentDate = LocalDate.now()
         val formatter =
             DateTimeFormatter.ofPattern(FormatUtils.getAlarmDateFormatPattern(), Constants.getCurrentCountry())
-        tvDate?.text = tempDate.format(formatter)
-        tvTime?.text = FormatUtils.getFormattedTime(tempTime, activity)
+        tvDate?.text = currentDate.format(formatter)
+        tvTime?.text = FormatUtils.getFormattedTime(currentTime, activity)
 
         val btnDismissSwipe = view?.findViewById<ImageView>(R.id.btnDismissSwipe)
         btnDismissSwipe?.setOnClickListener(object : View.OnClickListener {
@@ -116,7 +117,7 @@ class AlarmScreenDialog (listener: AlarmDialogListener? = null) : AppCompatDialo
             }
         }
         // Stop the alarm automatically after one minute
-        mHandler.postDelayed(mRunnable, 60000L)
+        mHandler.postDelayed(mRunnable, DateUtils.MINUTE_IN_MILLIS)
         return view
     }
 
@@ -143,7 +144,7 @@ class AlarmScreenDialog (listener: AlarmDialogListener? = null) : AppCompatDialo
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
-        dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         dialog?.dismiss()
         (mListener ?: activity as? AlarmDialogListener)?.onStopAlarming()
     }
